@@ -1,0 +1,13 @@
+package com.drarofen.app
+
+import androidx.compose.runtime.MutableState
+
+/** Keeps the notes field's text. */
+private class NotesChange(
+    private val notesState: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Stores every edit as typed, without trimming or limits.
+        notesState.value = it
+    }
+}

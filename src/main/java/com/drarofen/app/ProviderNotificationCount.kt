@@ -1,0 +1,7 @@
+package com.drarofen.app
+
+/**
+ * Only the pair's second element is returned; the first is discarded.
+ */
+private suspend fun providerNotificationCount(session: Session): Int =
+    Api.providerNotifications(session.token).second

@@ -1,0 +1,14 @@
+package com.drarofen.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the name as typed; Submit trims it when building the request.
+ */
+internal class RegisterScreenNameChanged(
+    private val nameDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        nameDelegate.value = it
+    }
+}
