@@ -12,7 +12,8 @@ import org.json.JSONObject
 
 /** Thin client for the clinic JSON API. Blocking calls — always run off the main thread. */
 object Api {
-    private const val BASE = "https://clinic.example/api/v1"
+    /** The API's address; the system property clinic.api points runs and tests at a stand-in. */
+    private val BASE get() = System.getProperty("clinic.api", "https://clinic.example/api/v1")
     private val JSON = "application/json; charset=utf-8".toMediaType()
     private val JPEG = "image/jpeg".toMediaType()
 
@@ -144,7 +145,7 @@ object Api {
         val list = (0 until arr.length()).map { i ->
             val o = arr.getJSONObject(i)
             ClinicNotice(o.optString("id"), o.optString("kind"), o.optString("level"),
-                o.optString("title"), o.optString("body"), o.optString("at"))
+                o.optString("title"), o.optString("body"), o.optString("at"), o.optString("sent_by"))
         }
         // A missing "pending" count reads as 0.
         return list to json.optInt("pending", 0)
@@ -168,7 +169,7 @@ object Api {
         return ProviderQueue(
             provider = provider(json.optJSONObject("provider") ?: JSONObject()),
             date = json.optString("date", date),
-            appointments = queue(json)
+            items = queue(json)
         )
     }
 
@@ -244,7 +245,7 @@ object Api {
     private fun queueItem(o: JSONObject) = QueueItem(
         id = o.optInt("id"), time = o.optString("time"), patient = o.optString("patient"),
         patientId = o.optInt("patient_id"),
-        phone = o.optString("phone"), service = o.optString("service_name"),
+        phone = o.optString("phone"), serviceName = o.optString("service_name"),
         notes = o.optString("notes"), status = o.optString("status"),
         voucher = o.optString("voucher").ifBlank { null },
         self = o.optBoolean("self")
@@ -253,11 +254,11 @@ object Api {
     private fun provider(o: JSONObject): Provider {
         val fac = o.optJSONObject("facility") ?: JSONObject()
         return Provider(
-            id = o.optInt("id"), displayName = o.optString("display_name"),
+            id = o.optInt("id"), name = o.optString("display_name"),
             title = o.optString("title"), specialty = o.optString("specialty"),
             status = o.optString("status"), isAnchor = o.optBoolean("is_anchor"),
             available = o.optBoolean("available"),
-            facilityName = fac.optString("name"), county = fac.optString("county"),
+            facility = fac.optString("name"), county = fac.optString("county"),
             plan = o.optString("plan"),
             trialEnds = o.optString("trial_ends").ifBlank { null },
             paidUntil = o.optString("paid_until").ifBlank { null },
@@ -278,3 +279,6 @@ object Api {
         }
     }
 }
+
+/** A failed API call: the server's error code and its readable message. */
+class ApiException(val code: String, message: String) : Exception(message)

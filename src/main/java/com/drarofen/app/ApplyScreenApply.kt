@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun applyScreenApply(
+suspend fun applyScreenApply(
     session: Session,
     facilityState: MutableState<String>,
     countyState: MutableState<String>,

@@ -2,7 +2,7 @@ package com.drarofen.app
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun applyScreenSubmit(
+suspend fun applyScreenSubmit(
     onApplied: Function0<Unit>,
     session: Session,
     facilityState: MutableState<String>,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /** Sends the booking with the device's location, or asks for location first. */
-private class BookAction(
+class BookAction(
     private val scope: CoroutineScope,
     private val busyState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,

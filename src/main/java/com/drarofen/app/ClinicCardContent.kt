@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Color
 
 /** One practice option, with the doctors available there right now and those who are not. */
 @Composable
-private fun ColumnScope.ClinicCardContent(
+fun ColumnScope.ClinicCardContent(
     practice: Clinic,
     selection: androidx.compose.runtime.MutableState<Clinic?>,
 ) {

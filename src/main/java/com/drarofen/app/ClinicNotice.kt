@@ -9,5 +9,6 @@ data class ClinicNotice(
     val level: String,
     val title: String,
     val body: String,
-    val at: String
+    val at: String,
+    val sentByName: String
 )

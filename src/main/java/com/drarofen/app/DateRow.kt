@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
 /** Today and the next twenty days as chips; the chosen one is shown as selected. */
-private class DateRow(
+class DateRow(
     private val dateState: MutableState<LocalDate>,
     private val timeState: MutableState<String>,
 ) : (LazyListScope) -> Unit {

@@ -3,11 +3,11 @@ package com.drarofen.app
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * onClick comes last so callers can pass it as a trailing lambda.
+ * action comes last so callers can pass it as a trailing lambda.
  */
 data class MenuEntry(
     val label: String,
     val icon: ImageVector,
     val danger: Boolean = false,
-    val onClick: () -> Unit,
+    val action: () -> Unit,
 )

@@ -3,7 +3,7 @@ package com.drarofen.app
 import androidx.compose.runtime.MutableState
 
 /** Keeps the notes field's text. */
-private class NotesChange(
+class NotesChange(
     private val notesState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

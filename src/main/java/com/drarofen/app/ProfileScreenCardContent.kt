@@ -12,9 +12,8 @@ import androidx.compose.ui.unit.dp
 /**
  * A null practiceNow means the user has no practice. onApply is reachable only then.
  */
-private class ProfileScreenCardContent(private val practiceNow: Provider?, private val onApply: () -> Unit) : @Composable ColumnScope.() -> Unit {
-  @Composable
-  override fun ColumnScope.invoke() {
+@Composable
+fun ColumnScope.ProfileScreenCardContent(practiceNow: Provider?, onApply: () -> Unit) {
     Eyebrow("Your practice")
       if (practiceNow != null) {
         Text(text = practiceNow.name, style = MaterialTheme.typography.titleMedium)
@@ -27,5 +26,4 @@ private class ProfileScreenCardContent(private val practiceNow: Provider?, priva
         Spacer(Modifier.height(10.dp))
         GhostButton("Join as a practice", onApply)
       }
-  }
 }

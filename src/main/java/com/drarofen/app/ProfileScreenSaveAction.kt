@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ProfileScreenSaveAction(private val scope: CoroutineScope, private val session: Session, private val nameState: MutableState<String>, private val emailState: MutableState<String>, private val messageState: MutableState<String?>, private val errorState: MutableState<String?>, private val busy: MutableState<Boolean>) : () -> Unit {
+class ProfileScreenSaveAction(private val scope: CoroutineScope, private val session: Session, private val nameState: MutableState<String>, private val emailState: MutableState<String>, private val messageState: MutableState<String?>, private val errorState: MutableState<String?>, private val busy: MutableState<Boolean>) : () -> Unit {
   /**
    * Busy is set and old messages are cleared before launching, so stale results never show during
    * the save. The job clears busy.

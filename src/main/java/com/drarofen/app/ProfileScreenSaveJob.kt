@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ProfileScreenSaveJob(private val session: Session, private val nameState: MutableState<String>, private val emailState: MutableState<String>, private val messageState: MutableState<String?>, private val errorState: MutableState<String?>, private val busy: MutableState<Boolean>) : suspend CoroutineScope.() -> Unit {
-  override suspend fun CoroutineScope.invoke() {
+class ProfileScreenSaveJob(private val session: Session, private val nameState: MutableState<String>, private val emailState: MutableState<String>, private val messageState: MutableState<String?>, private val errorState: MutableState<String?>, private val busy: MutableState<Boolean>) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
     // The request runs on the IO dispatcher. Any exception shows its message or a fallback, and
     // finally always clears busy.
     try { val body = withContext(Dispatchers.IO, ProfileScreenSaveJson(session, nameState, emailState))

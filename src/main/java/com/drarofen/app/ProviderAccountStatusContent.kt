@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * `active` is true. The label and colour branches must stay in the same order.
  */
 @Composable
-private fun ColumnScope.ProviderAccountStatusContent(provider: Provider) {
+fun ColumnScope.ProviderAccountStatusContent(provider: Provider) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Pill(
             text = when {

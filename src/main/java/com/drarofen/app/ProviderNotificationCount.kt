@@ -3,5 +3,5 @@ package com.drarofen.app
 /**
  * Only the pair's second element is returned; the first is discarded.
  */
-private suspend fun providerNotificationCount(session: Session): Int =
+suspend fun providerNotificationCount(session: Session): Int =
     Api.providerNotifications(session.token).second

@@ -1,6 +1,6 @@
 package com.drarofen.app
 
-private suspend fun providerNotificationsLoader(session: Session): List<ClinicNotice> {
+suspend fun providerNotificationsLoader(session: Session): List<ClinicNotice> {
     // Only the first part of the API result is used.
     return Api.providerNotifications(session.token).first
 }

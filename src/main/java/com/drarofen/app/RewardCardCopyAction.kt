@@ -3,7 +3,7 @@ package com.drarofen.app
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 
-private class RewardCardCopyAction(private val clipboard: ClipboardManager, private val reward: Reward) : () -> Unit {
+class RewardCardCopyAction(private val clipboard: ClipboardManager, private val reward: Reward) : () -> Unit {
   /**
    * Copies only the reward code, as plain text without styling.
    */

@@ -1,7 +1,7 @@
 package com.drarofen.app
 
 /** Fetches the reward for the session's token. */
-private class RewardRequest(private val session: Session) : suspend (kotlinx.coroutines.CoroutineScope) -> Reward? {
+class RewardRequest(private val session: Session) : suspend (kotlinx.coroutines.CoroutineScope) -> Reward? {
     /**
      * The token is read on each invoke, so a replaced session token is used next call.
      */

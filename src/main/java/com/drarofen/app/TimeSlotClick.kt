@@ -3,7 +3,7 @@ package com.drarofen.app
 import androidx.compose.runtime.MutableState
 
 /** Picks the tapped time slot. */
-private class TimeSlotClick(
+class TimeSlotClick(
     private val slot: String,
     private val timeState: MutableState<String>,
 ) : () -> Unit {
