@@ -212,11 +212,12 @@ private fun QueueScreen(session: Session, provider: Provider, onProvider: (Provi
     var error by remember { mutableStateOf<String?>(null) }
     var reload by remember { mutableIntStateOf(0) }
 
-    // The calendar's day summaries, reloaded whenever the selected month changes.
+    // The calendar's day summaries, reloaded whenever the selected month changes or the queue is
+    // reloaded after a status change, so the marks follow.
     var monthDays by remember { mutableStateOf<Map<String, MonthDay>>(emptyMap()) }
     // Keyed on the month, not the day, so moving between days of one month reuses the loaded
     // summaries. If the load fails, the calendar gets no summaries and no error is shown.
-    LaunchedEffect(YearMonth.from(date)) {
+    LaunchedEffect(YearMonth.from(date), reload) {
         monthDays = try {
             withContext(Dispatchers.IO) { Api.providerMonth(session.token, YearMonth.from(date).toString()) }
         } catch (e: Exception) {
