@@ -52,8 +52,9 @@ class AuthTest {
         app.onNodeWithText("Password, at least 8 characters").performTextInput("8")
         app.onNodeWithText("Create account").assertIsEnabled()
         app.tap("Create account")
-        app.waitForText("Baraka Mwangi")
-        app.onNodeWithText("Patient").assertExists()
+        // The name also stands in the form until it closes, so wait for the top bar's "Patient".
+        app.waitForText("Patient")
+        app.onNodeWithText("Baraka Mwangi").assertExists()
     }
 
     @Test fun registeringAPractitionerNeedsAKmpdcNumberThenOffersTheClinicView() {
@@ -66,7 +67,7 @@ class AuthTest {
         app.onNodeWithText("Create account").assertIsNotEnabled()
         app.onNodeWithText("KMPDC number, for example A12345").performTextInput("3")
         app.tap("Create account")
-        app.waitForText("Joy Achieng")
+        app.waitForText("Patient")
         app.onNodeWithContentDescription("Menu").performClick()
         app.waitForText("Clinic view")
     }
