@@ -2,6 +2,7 @@ package com.drarofen.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -18,6 +19,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -199,5 +201,29 @@ class ClinicTest {
         app.tap("Send application")
         openMenu("Clinic view")
         app.waitForText("Kisumu Skin Centre")
+    }
+
+    /**
+     * The Apply form's own submit step: a refused name shows the server's message and a sent form
+     * calls onApplied, with the fields trimmed; busy clears both times.
+     */
+    @Test @SignedInAs(PATIENT) fun applyScreenSubmitCallsOnAppliedOnlyAfterASend() = runBlocking {
+        val session = Session(ApplicationProvider.getApplicationContext())
+        val facility = mutableStateOf("Lakeview Family Clinic")
+        val error = mutableStateOf<String?>(null)
+        val busy = mutableStateOf(true)
+        var applied = 0
+        suspend fun submit() = applyScreenSubmit(
+            { applied++ }, session, facility, mutableStateOf("Kisumu"), mutableStateOf("A1234"),
+            mutableStateOf("Dermatology"), error, busy,
+        )
+        submit()
+        assertEquals("A practice called Lakeview Family Clinic is already registered.", error.value)
+        assertEquals(0 to false, applied to busy.value)
+        facility.value = " Kisumu Skin Centre "
+        busy.value = true
+        submit()
+        assertEquals(1 to false, applied to busy.value)
+        assertEquals("Kisumu Skin Centre" to "Kisumu", Api.providerMe(session.token)?.let { it.facility to it.county })
     }
 }
