@@ -82,7 +82,7 @@ fun Screen(title: String, onBack: (() -> Unit)? = null, content: @Composable Col
             .padding(horizontal = 20.dp, vertical = 16.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            if (onBack != null) IconButton(onClick = onBack, content = ComposableSingletonsUiKt.lambda_1)
+            if (onBack != null) IconButton(onClick = onBack, content = UiIcons.backArrow)
             Text(title, style = MaterialTheme.typography.headlineSmall)
         }
         Spacer(Modifier.height(14.dp))
