@@ -5,7 +5,7 @@ import java.util.Locale
 
 private class ApplyScreenKmpdcHandler(
     private val kmpdcState: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(value: String) {
         // Locale.ROOT keeps case conversion independent of device language; at most 40 characters
         // are kept.

@@ -3,7 +3,7 @@ package com.drarofen.app
 import androidx.compose.runtime.MutableState
 
 suspend fun applyScreenSubmit(
-    onApplied: Function0<Unit>,
+    onApplied: () -> Unit,
     session: Session,
     facilityState: MutableState<String>,
     countyState: MutableState<String>,

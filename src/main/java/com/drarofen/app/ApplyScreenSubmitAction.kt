@@ -8,13 +8,13 @@ private class ApplyScreenSubmitAction(
     private val scope: CoroutineScope,
     private val busyState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,
-    private val onApplied: Function0<Unit>,
+    private val onApplied: () -> Unit,
     private val session: Session,
     private val facilityState: MutableState<String>,
     private val countyState: MutableState<String>,
     private val kmpdcState: MutableState<String>,
     private val specialtyState: MutableState<String>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Busy is set and the old error cleared before launching, so the screen shows the pending
         // state at once; applyScreenSubmit clears busy when the request ends.

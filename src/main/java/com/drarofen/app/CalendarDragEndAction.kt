@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import java.time.YearMonth
 
 private class CalendarDragEndAction(
-    private val onMonth: Function1<YearMonth, Unit>,
+    private val onMonth: (YearMonth) -> Unit,
     private val month: YearMonth,
     private val dragState: MutableState<Float>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // A horizontal swipe beyond the threshold moves to the previous or next month
         if (dragState.value > 70f) {

@@ -5,7 +5,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 
 private class CalendarDragHandler(
     private val dragState: MutableState<Float>
-) : Function2<PointerInputChange, Float, Unit> {
+) : (PointerInputChange, Float) -> Unit {
     override fun invoke(change: PointerInputChange, amount: Float) {
         // Sums the drag deltas until the end action reads and resets them.
         dragState.value += amount

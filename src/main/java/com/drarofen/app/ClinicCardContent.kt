@@ -16,7 +16,7 @@ import androidx.compose.ui.graphics.Color
 @Composable
 fun ColumnScope.ClinicCardContent(
     practice: Clinic,
-    selection: androidx.compose.runtime.MutableState<Clinic?>,
+    selection: MutableState<Clinic?>,
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
