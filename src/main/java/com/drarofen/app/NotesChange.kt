@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 class NotesChange(
     private val notesState: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(value: String) {
         // Stores every edit as typed, without trimming or limits.
-        notesState.value = it
+        notesState.value = value
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class RegisterScreenCountyChanged(
     private val countyDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        countyDelegate.value = it
+    override fun invoke(value: String) {
+        countyDelegate.value = value
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class RegisterScreenEmailChanged(
     private val emailDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        emailDelegate.value = it
+    override fun invoke(value: String) {
+        emailDelegate.value = value
     }
 }

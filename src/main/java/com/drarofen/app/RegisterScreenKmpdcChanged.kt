@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class RegisterScreenKmpdcChanged(
     private val kmpdcDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        kmpdcDelegate.value = it
+    override fun invoke(value: String) {
+        kmpdcDelegate.value = value
     }
 }

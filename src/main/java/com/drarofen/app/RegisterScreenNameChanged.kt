@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class RegisterScreenNameChanged(
     private val nameDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        nameDelegate.value = it
+    override fun invoke(value: String) {
+        nameDelegate.value = value
     }
 }

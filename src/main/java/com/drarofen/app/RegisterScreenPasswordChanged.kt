@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class RegisterScreenPasswordChanged(
     private val passwordDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        passwordDelegate.value = it
+    override fun invoke(value: String) {
+        passwordDelegate.value = value
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class RegisterScreenPhoneChanged(
     private val phoneDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        phoneDelegate.value = it
+    override fun invoke(value: String) {
+        phoneDelegate.value = value
     }
 }

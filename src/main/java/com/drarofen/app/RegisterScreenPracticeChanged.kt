@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class RegisterScreenPracticeChanged(
     private val practiceDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        practiceDelegate.value = it
+    override fun invoke(value: String) {
+        practiceDelegate.value = value
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class RegisterScreenSpecialtyChanged(
     private val specialtyDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        specialtyDelegate.value = it
+    override fun invoke(value: String) {
+        specialtyDelegate.value = value
     }
 }

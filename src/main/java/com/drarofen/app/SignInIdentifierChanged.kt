@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class SignInIdentifierChanged(
     private val identifierDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        identifierDelegate.value = it
+    override fun invoke(value: String) {
+        identifierDelegate.value = value
     }
 }
