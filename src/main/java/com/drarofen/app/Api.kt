@@ -61,17 +61,11 @@ object Api {
     fun get(path: String, token: String? = null): JSONObject =
         execute(builder(path, token).get().build())
 
-    fun post(path: String, body: JSONObject = JSONObject(), token: String? = null): JSONObject {
-        val b = builder(path, token)
-            .post(body.toString().toRequestBody(JSON)).build()
-        return execute(b)
-    }
+    fun post(path: String, body: JSONObject = JSONObject(), token: String? = null): JSONObject =
+        execute(builder(path, token).post(body.toString().toRequestBody(JSON)).build())
 
-    fun patch(path: String, body: JSONObject, token: String? = null): JSONObject {
-        val b = builder(path, token)
-            .patch(body.toString().toRequestBody(JSON)).build()
-        return execute(b)
-    }
+    fun patch(path: String, body: JSONObject, token: String? = null): JSONObject =
+        execute(builder(path, token).patch(body.toString().toRequestBody(JSON)).build())
 
     /** Multipart photo upload to /photos. */
     fun uploadPhoto(bytes: ByteArray, note: String, appointmentId: Int?, token: String): JSONObject {

@@ -1,5 +1,6 @@
 package com.drarofen.app
 
+import android.Manifest
 import android.content.Context
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
@@ -37,7 +38,7 @@ class BookAction(
                 // again.
                 if (!Where.allowed(context)) {
                     // Ask for location and explain why the booking has to wait.
-                    askLocation.launch("android.permission.ACCESS_COARSE_LOCATION")
+                    askLocation.launch(Manifest.permission.ACCESS_COARSE_LOCATION)
                     errorState.value =
                         "Allow location, then tap again: Brightwell only takes bookings inside its towns."
                     return@launch

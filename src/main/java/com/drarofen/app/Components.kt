@@ -61,12 +61,12 @@ fun serviceIcon(slug: String): ImageVector = when (slug) {
 /** Accent colour for each service category slug. */
 fun serviceTint(slug: String): Color = when (slug) {
     "dermatology" -> Color(0xFFE0716B)
-    "skin-review" -> Color(0xFFE0A63C)
+    "skin-review" -> amber
     "consultation" -> Color(0xFF57C2B4)
     "wound-care" -> Color(0xFFE09A55)
     "child-health" -> Color(0xFF6FB1E8)
     "family-planning" -> Color(0xFFA48BE0)
-    "lab" -> Color(0xFF7FB069)
+    "lab" -> success
     "antenatal" -> Color(0xFFE58FB0)
     else -> amber
 }
